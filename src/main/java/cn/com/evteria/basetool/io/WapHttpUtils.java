@@ -114,9 +114,8 @@ public final class WapHttpUtils {
             if (mobileNetwork && (SystemConfig.isCtwap(context))) {
                 // this WAP network needs the 10.0.0.200 proxy
                 HttpHost proxy = new HttpHost("10.0.0.200", 80);
-                // This sets the proxy on the client from HttpConnectionManager, and nothing here
-                // clears it for later requests.
-                httpClient.getParams().setParameter("http.route.default-proxy", proxy);
+                // Set on this request only, since the client from HttpConnectionManager is shared.
+                httpRequest.getParams().setParameter("http.route.default-proxy", proxy);
             }
             HttpResponse httpResponse;
             try {
@@ -134,9 +133,12 @@ public final class WapHttpUtils {
                 return null;
             Logger.log("MiGameSDK", "Http Response Code " + statusLine.getStatusCode());
             // Non-200 codes are logged above but return null, so the caller cannot tell them from
-            // network errors.
-            if (statusLine.getStatusCode() != 200)
+            // network errors. The entity is released first, so the shared client gets its
+            // connection back.
+            if (statusLine.getStatusCode() != 200) {
+                EntityUtils.consumeQuietly(httpResponse.getEntity());
                 return null;
+            }
             response.statusCode = statusLine.getStatusCode();
             HttpEntity entity = httpResponse.getEntity();
             try {

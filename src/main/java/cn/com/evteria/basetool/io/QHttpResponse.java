@@ -1,0 +1,6 @@
+package cn.com.evteria.basetool.io;
+
+public class QHttpResponse {
+    public int statusCode;
+    public byte[] data;
+}

@@ -1,0 +1,10 @@
+package cn.com.evteria.basetool.log;
+
+import android.util.Log;
+
+public final class Logger {
+
+    public static void log(String tag, String msg) {
+        Log.d(tag, msg);
+    }
+}
