@@ -218,9 +218,9 @@ public class IAPOnlineXiaoMi implements InterfaceIAP {
             // Prices below 1 are raised to 1, so "0.5" charges as 1.
             productPriceNum = productPriceNum < 1 ? 1 : productPriceNum;
             int productCountNum = Integer.parseInt(productCount);
-            // The cast applies to the price before the multiply, so price 2.5 and count 3 give a
-            // fee of 2 * 3 = 6.
-            int fee = (int) productPriceNum * productCountNum;
+            // The cast applies to the product, so price 2.5 and count 3 give a fee of
+            // (int) 7.5 = 7.
+            int fee = (int) (productPriceNum * productCountNum);
             // In code billing, the channel product ID from the server is used as the product code,
             // not Product_Id.
             miUniPayOnline(mOrderId, fee, roleId, roleName, serverId,
