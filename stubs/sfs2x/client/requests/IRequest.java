@@ -1,0 +1,7 @@
+package sfs2x.client.requests;
+
+/**
+ * Stand-in for the SmartFox client library's request type; SmartFox.send answers each kind.
+ */
+public interface IRequest {
+}
