@@ -8,6 +8,7 @@ import com.smartfoxserver.v2.entities.data.SFSDataWrapper;
 import com.smartfoxserver.v2.entities.data.SFSObject;
 import com.smartfoxserver.v2.exceptions.SFSException;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -154,8 +155,10 @@ public class SFSClient {
 
         String nick_name ="", head = "", str = "";
         int bought = 0, rank = 0, country_id = 0;
-        // Variables that are absent leave their defaults: empty strings and zeros.
-        for (UserVariable userVariable : sfsClient.getUserManager().getUserById(userId).getVariables()) {
+        // Variables that are absent, or a user that is not known, leave their defaults: empty
+        // strings and zeros.
+        User user = sfsClient.getUserManager().getUserById(userId);
+        for (UserVariable userVariable : user == null ? new ArrayList<UserVariable>() : user.getVariables()) {
             if (userVariable.getName().equals("nick_name")) {
                 nick_name = userVariable.getStringValue();
             } else if (userVariable.getName().equals("head")) {
@@ -376,15 +379,15 @@ public class SFSClient {
                         jsonObject.put(k, convertSFSObjectToJson((SFSObject) v));
                     } else if (v instanceof SFSArray) {
                         jsonObject.put(k, convertSFSArrayToJson((SFSArray) v));
-                    } else if (data instanceof SFSUser) {
-                        SFSUser user = (SFSUser) data;
+                    } else if (v instanceof SFSUser) {
+                        SFSUser user = (SFSUser) v;
                         JSONObject userObj = new JSONObject();
                         userObj.put("User", user.getName());
                         userObj.put("Id", user.getId());
                         userObj.put("isMe", user.isItMe());
                         jsonObject.put(k, userObj);
-                    } else if (data instanceof SFSRoom) {
-                        SFSRoom room = (SFSRoom) data;
+                    } else if (v instanceof SFSRoom) {
+                        SFSRoom room = (SFSRoom) v;
                         JSONObject roomObj = new JSONObject();
                         roomObj.put("Room", room.getName());
                         roomObj.put("Id", room.getId());

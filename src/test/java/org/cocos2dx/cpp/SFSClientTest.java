@@ -109,6 +109,8 @@ public class SFSClientTest {
         assertEquals(bobId, SFSClient.getUserId("bob"));
         assertEquals(0, SFSClient.getUserId("nobody"));
         assertEquals("{\"nick_name\":\"bob\",\"head\":\"\",\"bought\":0,\"rank\":0,\"country_id\":0}", SFSClient.getUserInfo(bobId));
+        // An id that is not known, such as getUserId's 0, gives the defaults.
+        assertEquals("{\"nick_name\":\"\",\"head\":\"\",\"bought\":0,\"rank\":0,\"country_id\":0}", SFSClient.getUserInfo(0));
     }
 
     @Test

@@ -81,9 +81,9 @@ public final class WapHttpUtils {
                     URI uri = URI.create(url);
                     if (uri.getPort() != -1)
                         urlBuffer.append(":" + uri.getPort());
-                    urlBuffer.append(uri.getPath());
-                    if (uri.getQuery() != null) {
-                        urlBuffer.append('?').append(uri.getQuery());
+                    urlBuffer.append(uri.getRawPath());
+                    if (uri.getRawQuery() != null) {
+                        urlBuffer.append('?').append(uri.getRawQuery());
                     }
                     url = urlBuffer.toString();
                 }

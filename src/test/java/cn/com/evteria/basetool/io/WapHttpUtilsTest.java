@@ -115,10 +115,13 @@ public class WapHttpUtilsTest {
         clientParams.setParameter(ConnRoutePNames.DEFAULT_PROXY, new HttpHost("127.0.0.1", server.getAddress().getPort()));
         try {
             WapHttpUtils.sendRequest(context, new QHttpRequest("http://game.example:8080/pay/order?id=7", null, null, null));
+            WapHttpUtils.sendRequest(context, new QHttpRequest("http://game.example/pay/my%20order?name=a%26b&id=7", null, null, null));
         } finally {
             clientParams.removeParameter(ConnRoutePNames.DEFAULT_PROXY);
         }
 
         assertEquals("GET http://10.0.0.172:8080/pay/order?id=7 null null game.example ", received.get(0));
+        // Percent-encoded characters reach the gateway still encoded.
+        assertEquals("GET http://10.0.0.172/pay/my%20order?name=a%26b&id=7 null null game.example ", received.get(1));
     }
 }
