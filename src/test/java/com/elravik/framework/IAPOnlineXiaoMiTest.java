@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.app.Activity;
+import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -166,8 +167,8 @@ public class IAPOnlineXiaoMiTest {
     @Test
     public void purchaseEndsWithTheCodeOfWhatFailed() throws InterruptedException {
         IAPOnlineXiaoMi plugin = startPlugin();
-        ShadowConnectivityManager network = shadowOf((ConnectivityManager) activity.getSystemService("connectivity"));
-        NetworkInfo connected = ((ConnectivityManager) activity.getSystemService("connectivity")).getActiveNetworkInfo();
+        ShadowConnectivityManager network = shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE));
+        NetworkInfo connected = ((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         network.setActiveNetworkInfo(null);
         plugin.payForProduct(product("6", "1"));
         assertEquals("3 Network not available!", NativeSide.await("payResult"));

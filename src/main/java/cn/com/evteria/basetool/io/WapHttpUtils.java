@@ -17,6 +17,7 @@ import java.net.UnknownHostException;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
@@ -35,7 +36,7 @@ public final class WapHttpUtils {
     public static QHttpResponse sendRequest(Context context, QHttpRequest request) {
         ZftAny errorHolder = new ZftAny(null);
         ConnectivityManager connectivityManager = (ConnectivityManager) context
-                .getSystemService("connectivity");
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
         // getActiveNetworkInfo is called twice, so a network change between the calls can still
         // pass this check.
         if ((connectivityManager.getActiveNetworkInfo() == null)
@@ -51,7 +52,7 @@ public final class WapHttpUtils {
                     || (errorHolder.get() instanceof UnknownHostException)
                     || (response == null))
                 break;
-            if (response.statusCode == 200)
+            if (response.statusCode == HttpStatus.SC_OK)
                 return response;
         }
         return null;
@@ -60,15 +61,15 @@ public final class WapHttpUtils {
     private static QHttpResponse doHttpRequest(Context context, QHttpRequest request) {
         boolean wapNetwork = SystemConfig.isWapNetwork(context);
         NetworkInfo activeNetworkInfo = ((ConnectivityManager) context
-                .getSystemService("connectivity")).getActiveNetworkInfo();
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         if (activeNetworkInfo == null)
             return null;
         int networkType = activeNetworkInfo.getType();
         QHttpResponse response;
         try {
             response = new QHttpResponse();
-            // any network other than Wi-Fi (type 1)
-            boolean mobileNetwork = networkType != 1;
+            // any network other than Wi-Fi
+            boolean mobileNetwork = networkType != ConnectivityManager.TYPE_WIFI;
             String url = request.url;
             // plain HTTP on these WAP networks is routed through the 10.0.0.172 gateway
             if (mobileNetwork
@@ -135,7 +136,7 @@ public final class WapHttpUtils {
             // Non-200 codes are logged above but return null, so the caller cannot tell them from
             // network errors. The entity is released first, so the shared client gets its
             // connection back.
-            if (statusLine.getStatusCode() != 200) {
+            if (statusLine.getStatusCode() != HttpStatus.SC_OK) {
                 EntityUtils.consumeQuietly(httpResponse.getEntity());
                 return null;
             }

@@ -35,6 +35,6 @@ public final class SystemConfig {
     }
 
     private static NetworkInfo getActiveNetworkInfo(Context context) {
-        return ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo();
+        return ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
     }
 }

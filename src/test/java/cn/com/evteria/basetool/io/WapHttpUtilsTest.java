@@ -86,7 +86,7 @@ public class WapHttpUtilsTest {
 
     @Test
     public void noConnectedNetworkSendsNothing() {
-        shadowOf((ConnectivityManager) context.getSystemService("connectivity")).setActiveNetworkInfo(null);
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 
         assertNull(WapHttpUtils.sendRequest(context, new QHttpRequest(serverUrl + "/get", null, null, null)));
         assertTrue(received.isEmpty());
@@ -108,7 +108,7 @@ public class WapHttpUtilsTest {
         NetworkInfo cmwap = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true,
                 NetworkInfo.State.CONNECTED);
         shadowOf(cmwap).setExtraInfo("cmwap");
-        shadowOf((ConnectivityManager) context.getSystemService("connectivity")).setActiveNetworkInfo(cmwap);
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(cmwap);
         // The loopback server stands in as the client's proxy, so nothing goes to the gateway
         // itself and the server sees the rewritten absolute URL.
         HttpParams clientParams = HttpConnectionManager.getHttpClient().getParams();
