@@ -205,11 +205,11 @@ public class SFSClient {
      * Nested objects and arrays are converted recursively, so the SFS structure mirrors the JSON
      * tree.
      */
-    private static void putObjectToSFSOject(SFSObject sfsObject, String name, Object value) {
+    private static void putObjectToSFSObject(SFSObject sfsObject, String name, Object value) {
         if (value instanceof JSONObject) {
             sfsObject.putSFSObject(name, convertJsonObjectToSFSObject((JSONObject) value));
         } else if (value instanceof JSONArray) {
-            sfsObject.putSFSArray(name, convertJsonArrayToSFSObject((JSONArray) value));
+            sfsObject.putSFSArray(name, convertJsonArrayToSFSArray((JSONArray) value));
         } else {
             if (value instanceof Boolean) {
                 sfsObject.putBool(name, (Boolean)value);
@@ -229,7 +229,7 @@ public class SFSClient {
                 // Any other value type, such as JSONObject.NULL, is sent as its toString() text,
                 // so the field still exists on the server side.
                 sfsObject.putUtfString(name, value.toString());
-                Log.w(TAG2, "putObjectToSFSOject: json type unknown.");
+                Log.w(TAG2, "putObjectToSFSObject: json type unknown.");
             }
             Log.d(TAG2, "{" + name + ": " + value.toString() + "}");
 
@@ -239,28 +239,28 @@ public class SFSClient {
     /**
      * Same type mapping as the object version, appended in JSON order.
      */
-    private static void putObjectToSFSArray(SFSArray sfsObject, Object value) {
+    private static void putObjectToSFSArray(SFSArray sfsArray, Object value) {
         if (value instanceof JSONObject) {
-            sfsObject.addSFSObject(convertJsonObjectToSFSObject((JSONObject) value));
+            sfsArray.addSFSObject(convertJsonObjectToSFSObject((JSONObject) value));
         } else if (value instanceof JSONArray) {
-            sfsObject.addSFSArray(convertJsonArrayToSFSObject((JSONArray) value));
+            sfsArray.addSFSArray(convertJsonArrayToSFSArray((JSONArray) value));
         } else {
             if (value instanceof Boolean) {
-                sfsObject.addBool((Boolean)value);
+                sfsArray.addBool((Boolean)value);
             } else if (value instanceof Integer) {
-                sfsObject.addInt((Integer)value);
+                sfsArray.addInt((Integer)value);
             } else if (value instanceof Float) {
-                sfsObject.addFloat((Float)value);
+                sfsArray.addFloat((Float)value);
             } else if (value instanceof Double) {
-                sfsObject.addDouble((Double)value);
+                sfsArray.addDouble((Double)value);
             } else if (value instanceof Long) {
                 // Long values go in as doubles here too, matching the object path, so arrays and
                 // objects encode big numbers the same way.
-                sfsObject.addDouble((Long)value);
+                sfsArray.addDouble((Long)value);
             } else if (value instanceof String) {
-                sfsObject.addUtfString((String)value);
+                sfsArray.addUtfString((String)value);
             } else {
-                sfsObject.addUtfString(value.toString());
+                sfsArray.addUtfString(value.toString());
                 Log.w(TAG2, "putObjectToSFSArray: json type unknown.");
             }
             Log.d(TAG2, "value:" + value.toString());
@@ -268,7 +268,7 @@ public class SFSClient {
         }
     }
 
-    private static SFSArray convertJsonArrayToSFSObject(JSONArray jsonArray) {
+    private static SFSArray convertJsonArrayToSFSArray(JSONArray jsonArray) {
         SFSArray sfsArray = SFSArray.newInstance();
         for (int i=0, size=jsonArray.length(); i<size; i++) {
             try {
@@ -290,7 +290,7 @@ public class SFSClient {
             for (Iterator<?> it = jsonObject.keys(); it.hasNext(); ) {
                 String k = it.next().toString();
                 Object v = jsonObject.get(k);
-                putObjectToSFSOject(sfsObject, k, v);
+                putObjectToSFSObject(sfsObject, k, v);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -372,9 +372,9 @@ public class SFSClient {
             try {
                 Iterator<Map.Entry<String, SFSDataWrapper>> it = sfsObject.iterator();
                 while (it.hasNext()) {
-                    Map.Entry<String, SFSDataWrapper> data = it.next();
-                    String k = data.getKey();
-                    Object v = data.getValue().getObject();
+                    Map.Entry<String, SFSDataWrapper> entry = it.next();
+                    String k = entry.getKey();
+                    Object v = entry.getValue().getObject();
                     if (v instanceof SFSObject) {
                         jsonObject.put(k, convertSFSObjectToJson((SFSObject) v));
                     } else if (v instanceof SFSArray) {
